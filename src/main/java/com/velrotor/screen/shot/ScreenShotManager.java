@@ -12,6 +12,7 @@ import android.media.Image;
 import android.media.ImageReader;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 
@@ -119,6 +120,10 @@ public class ScreenShotManager {
 
     /** An empty path, or a file that can't be written, reports onFailed. */
     private static void save(Bitmap bitmap, String path, UniJSCallback jsCallback) {
+        if (TextUtils.isEmpty(path)) {
+            onCallback(jsCallback, null);
+            return;
+        }
         File parentFile = new File(path).getParentFile();
         if (parentFile != null && !parentFile.isDirectory()) {
             parentFile.mkdir();

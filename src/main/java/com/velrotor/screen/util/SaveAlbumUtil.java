@@ -3,6 +3,7 @@ package com.velrotor.screen.util;
 import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.File;
@@ -24,7 +25,7 @@ public class SaveAlbumUtil {
     }
 
     private static void saveToAlbum(Context context, String path, String type) {
-        if (!new File(path).isFile()) {
+        if (TextUtils.isEmpty(path) || !new File(path).isFile()) {
             Log.e(TAG, "no file to save: " + path);
             return;
         }
