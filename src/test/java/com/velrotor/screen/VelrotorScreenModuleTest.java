@@ -151,15 +151,17 @@ public class VelrotorScreenModuleTest {
     @Test
     public void screenRecordingRecordsToMp4() throws Exception {
         module.setAudioEnabled(true);
-        module.startScreenRecordWithFile(dir + "/clip.mov", calls);
-        PageHost.answer(page, module, Activity.RESULT_OK, PageHost.consent());
+        for (int i = 0; i < 2; i++) { // the second cancels the first
+            module.startScreenRecordWithFile(dir + "/clip.mov", calls);
+            PageHost.answer(page, module, Activity.RESULT_OK, PageHost.consent());
+        }
         ShadowMediaRecorder recorder = shadowOf((MediaRecorder) field(field(ScreenRecordManager.getInstance(),
                 "mScreenRecordHelper"), "mRecorder"));
         assertEquals(MediaRecorder.AudioSource.MIC, recorder.getAudioSource());
         assertEquals(dir + "/clip.mp4", recorder.getOutputPath());
         module.stopScreenRecord();
-        assertEquals("[onStart, onEnd, onSuccess]", types());
-        assertEquals(dir + "/clip.mp4", calls.get(2).getString("data"));
+        assertEquals("[onStart, onStart, onEnd, onSuccess]", types());
+        assertEquals(dir + "/clip.mp4", calls.get(3).getString("data"));
     }
 
     private static Object field(Object owner, String name) throws Exception {

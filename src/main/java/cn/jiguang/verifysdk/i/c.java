@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class c {
 
     /**
-     * Set to true by the network callback and reset by e after a fresh lookup. While it is true, e
+     * Set to true by the network callback and reset by e before a fresh lookup. While it is true, e
      * ignores the cached operator.
      */
     private static Boolean a_4 = false;
@@ -112,14 +112,14 @@ public class c {
     // 优先使用缓存，网络变化后重新获取
     public static  String e(Context context) {
         // The cache is used only if it holds one of the three known codes and no link change
-        // happened since the last lookup. Otherwise a fresh lookup runs and the change flag is
-        // reset.
+        // happened since the last lookup. Otherwise the change flag is reset and a fresh lookup
+        // runs.
         String netOperator = b(context);
         if (!a_4 && (netOperator.equals("CM") || netOperator.equals("CU") || netOperator.equals("CT"))) {
             m.b("AndroidOperatorUtils", "getNetOperator from cache netOperator=:" + netOperator);
         } else {
-            netOperator = c(context);
             a_4 = false;
+            netOperator = c(context);
             m.b("AndroidOperatorUtils", "getNetOperator from api netOperator=:" + netOperator);
         }
         return netOperator;

@@ -70,11 +70,13 @@ public class ScreenRecordManager implements ScreenRecordHelper.OnVideoRecordList
 
         mPath = parentPath + "/" + fileName + ".mp4";
 
-        // A recorder left from an earlier start is cancelled and cleared before a new one is
-        // built, so only one recorder exists at a time.
+        // A recorder left from an earlier start is cancelled, unheard by the new caller, and
+        // cleared before a new one is built, so only one recorder exists at a time.
         if (mScreenRecordHelper != null) {
             if (mScreenRecordHelper.isRecording()) {
+                mScreenRecordCallback = null;
                 mScreenRecordHelper.cancelRecord();
+                mScreenRecordCallback = jsCallback;
             }
             mScreenRecordHelper.clearAll();
             mScreenRecordHelper = null;
