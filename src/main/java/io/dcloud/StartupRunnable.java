@@ -14,10 +14,10 @@ class StartupRunnable implements Runnable {
 
     final Bundle savedState;
 
-    final AppActivity this$0;
+    final AppActivity activity;
 
-    StartupRunnable(final AppActivity this$0, final Bundle savedState) {
-        this.this$0 = this$0;
+    StartupRunnable(final AppActivity activity, final Bundle savedState) {
+        this.activity = activity;
         this.savedState = savedState;
     }
 
@@ -25,18 +25,18 @@ class StartupRunnable implements Runnable {
     public void run() {
         // Device paths and both image loaders are set up before anything else in the startup
         // sequence runs.
-        DeviceInfo.initPath(this$0.that);
-        ImageLoaderUtil.initImageLoader(this$0.that);
-        ImageLoaderUtil.initImageLoaderL(this$0.that);
+        DeviceInfo.initPath(activity.that);
+        ImageLoaderUtil.initImageLoader(activity.that);
+        ImageLoaderUtil.initImageLoaderL(activity.that);
 
-        StatsReporter.logEvent(this$0, null, "ba_pull", null);
-        AppActivity.access$12300(this$0, this$0.getIntent());
+        StatsReporter.logEvent(activity, null, "ba_pull", null);
+        AppActivity.access$12300(activity, activity.getIntent());
         // The tag is built from appId as it stands at this point, after the intent call above, and
         // the log call below uses it.
-        this$0.mainPath = "Main_Path_" + this$0.appId;
+        activity.mainPath = "Main_Path_" + activity.appId;
         SplashManager.setScene("Main_App");
-        Logger.d(this$0.mainPath, (new StringBuilder()).append("onCreate appid=").append(this$0.appId).toString());
+        Logger.d(activity.mainPath, "onCreate appid=" + activity.appId);
         // The startup sequence continues through a StartupCallback that holds this runnable.
-        AppActivity.access$12800(this$0, new StartupCallback(this));
+        AppActivity.access$12800(activity, new StartupCallback(this));
     }
 }
