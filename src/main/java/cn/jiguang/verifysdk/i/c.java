@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
 import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 import android.os.Build;
 import android.text.TextUtils;
@@ -25,7 +26,7 @@ public class c {
     public static void a(final Context context) {
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext()
-                    .getSystemService(context.CONNECTIVITY_SERVICE);
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkRequest.Builder builder = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder = new NetworkRequest.Builder();
@@ -39,12 +40,9 @@ public class c {
             }
             NetworkRequest mobileNetworkRequest = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-
-                // Raw capability and transport values are passed here; a request built with other
-                // values would report changes on other networks.
                 mobileNetworkRequest = builder
-                        .addCapability(12)
-                        .addTransportType(0).build();
+                        .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                        .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR).build();
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Each call to a registers one more callback, and none is ever unregistered, so
