@@ -151,7 +151,7 @@ public class VelrotorScreenModuleTest {
     @Test
     public void screenRecordingRecordsToMp4() throws Exception {
         module.setAudioEnabled(true);
-        for (int i = 0; i < 2; i++) { // the second cancels the first
+        for (int i = 0; i < 2; i++) {
             module.startScreenRecordWithFile(dir + "/clip.mov", calls);
             PageHost.answer(page, module, Activity.RESULT_OK, PageHost.consent());
         }
