@@ -21,7 +21,7 @@ public class c {
      * Set to true by the network callback and reset by e before a fresh lookup. While it is true, e
      * ignores the cached operator.
      */
-    private static Boolean a_4 = false;
+    private static boolean linkChanged = false;
     //监听网络信息变化
     public static void a(final Context context) {
         try {
@@ -34,7 +34,7 @@ public class c {
 
             if (cm == null) {
                 // Registration needs a ConnectivityManager, so without one no change is ever
-                // reported and a_4 stays false.
+                // reported and linkChanged stays false.
                 m.c("AndroidOperatorUtils", "ConnectivityManager is null" + cm + "ConnectivityManager:" + context);
                 return;
             }
@@ -52,7 +52,7 @@ public class c {
                     public void onLinkPropertiesChanged(Network network, LinkProperties linkProperties) {
                         super.onLinkPropertiesChanged(network, linkProperties);
                         m.c("AndroidOperatorUtils", "this_onLinkPropertiesChanged:" + network);
-                        a_4 = true;
+                        linkChanged = true;
                     }
                 });
             }
@@ -76,13 +76,13 @@ public class c {
     }
 
     /**
-     * Asks f first and falls back to d.d only when f gives "UNKNOWN". Only "CM", "CU" or "CT" is
-     * written to the cache, together with the current time.
+     * Asks getOperatorFromCM first and falls back to d.d only when it gives "UNKNOWN". Only "CM",
+     * "CU" or "CT" is written to the cache, together with the current time.
      */
     public static  String c(Context context) {
         String netOperator = "UNKNOWN";
         try {
-            netOperator = f(context);
+            netOperator = getOperatorFromCM(context);
             m.b("AndroidOperatorUtils", "[getOperatorFromCM] netOperator = " + netOperator);
             if ("UNKNOWN".equals(netOperator)) {
                 netOperator = d.d(context);
@@ -113,10 +113,10 @@ public class c {
         // happened since the last lookup. Otherwise the change flag is reset and a fresh lookup
         // runs.
         String netOperator = b(context);
-        if (!a_4 && (netOperator.equals("CM") || netOperator.equals("CU") || netOperator.equals("CT"))) {
+        if (!linkChanged && (netOperator.equals("CM") || netOperator.equals("CU") || netOperator.equals("CT"))) {
             m.b("AndroidOperatorUtils", "getNetOperator from cache netOperator=:" + netOperator);
         } else {
-            a_4 = false;
+            linkChanged = false;
             netOperator = c(context);
             m.b("AndroidOperatorUtils", "getNetOperator from api netOperator=:" + netOperator);
         }
@@ -129,7 +129,7 @@ public class c {
      * "CT". A missing provider, a missing object, any other value or an exception all give
      * "UNKNOWN".
      */
-    private static String f(Context context) {
+    private static String getOperatorFromCM(Context context) {
         try {
             cn.jiguang.verifysdk.e.g provider = cn.jiguang.verifysdk.e.g.c(context);
             if (provider == null) {
